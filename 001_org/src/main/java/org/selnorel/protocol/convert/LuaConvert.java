@@ -1,0 +1,9 @@
+package org.selnorel.protocol.convert;
+
+public class LuaConvert extends AbstractConvert {
+
+    @Override
+    protected String doConvert(String packageName, String protocolType, boolean baseType) {
+        return null;
+    }
+}

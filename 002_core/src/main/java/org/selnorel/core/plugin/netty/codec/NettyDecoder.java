@@ -1,0 +1,88 @@
+package org.selnorel.core.plugin.netty.codec;
+
+import cn.hutool.log.Log;
+import cn.hutool.log.LogFactory;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.ByteToMessageDecoder;
+import io.netty.util.Attribute;
+
+import java.util.List;
+
+import org.selnorel.core.context.bytebuf.IByteBuff;
+import org.selnorel.core.context.bytebuf.NettyByteBuf;
+import org.selnorel.core.context.packet.IPacket;
+import org.selnorel.core.context.session.ISession;
+import org.selnorel.core.lang.IServer;
+import org.selnorel.core.plugin.netty.handler.NettyHandler;
+import org.selnorel.core.plugin.netty.packet.NettyPacketUtil;
+import org.selnorel.core.plugin.netty.session.NettySessionAttrEnum;
+
+public class NettyDecoder extends ByteToMessageDecoder {
+	final static Log log = LogFactory.get(NettyDecoder.class);
+
+	@Override
+	protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
+		int readLength = in.readableBytes();
+		if (readLength < 4) {
+			return;
+		}
+
+		in.markReaderIndex();
+		final int totalLength = in.readInt();
+		if (totalLength <= 0) {
+			ctx.close();
+			return;
+		}
+		if (readLength < totalLength + 4) {
+			in.resetReaderIndex();
+			return;
+		}
+
+		NettyPacketUtil.decrypt(in, getDecryptionKeys(ctx), 0, readLength);
+
+		final short sumCheck = NettyPacketUtil.sumCheck(in, 2, readLength - 2);
+		final short sumCheck2 = in.readShort();
+
+		if (sumCheck != sumCheck2) {
+			log.info("非法包-校验和不一致");
+			ctx.close();
+			return;
+
+		}
+
+		IByteBuff byteBuff = new NettyByteBuf(in);
+		IPacket packet = IServer.me().getContext().getPacketFactory().create();
+		packet.forByteBuff(byteBuff);
+		out.add(packet);
+	}
+
+
+
+	/**
+	 * 得到一个解密的键创建连接时，会设置一个默认秘钥
+	 */
+	private int[] getDecryptionKeys(ChannelHandlerContext ctx) {
+		Channel channel = ctx.channel();
+		Attribute<ISession> attach = channel.attr(NettyHandler.SESSION);
+		ISession session = null;
+		if ((session = attach.get()) == null) {
+			Attribute<int[]>  decryptionKeysAttribute = channel.attr(NettyHandler.DECRYPTION_KEYS_ATTRIBUTE_KEY);
+			int[]  decryptionKeys = null;
+			if ((decryptionKeys = decryptionKeysAttribute.get()) == null) {
+				decryptionKeys = NettyPacketUtil.getDefaultCustomDecryptionKeys();
+				decryptionKeysAttribute.set(decryptionKeys);
+			}
+
+			return decryptionKeys;
+		} else {
+			return (int[]) session.getAttr(NettySessionAttrEnum.DECRYPT_KEY_SECRET);
+		}
+
+	}
+
+
+
+}
