@@ -77,4 +77,9 @@ public final class IContext {
      */
     private ApplicationContext springContext;
 
+    /**
+     * 消息调度器
+     */
+    private Dispatcher dispatcher;
+
 }

@@ -12,8 +12,7 @@ import java.util.Set;
 
 import org.selnorel.core.lang.AbstractPlugin;
 import org.selnorel.core.plugin.rpc.server.RpcService;
-import org.selnorel.core.server.ServerConfig;
-import org.selnorel.core.server.ServerContext;
+import org.selnorel.core.lang.IServer;
 
 /**
  * 依赖注入插件
@@ -33,9 +32,9 @@ public class IocPlugin extends AbstractPlugin {
     @Override
     public boolean start() {
         // Falls back to the server root package when the config gives none.
-        this.scanPackage = (String)ServerConfig.me().deepGet("plugins.ioc.scanPackage");
+        this.scanPackage = IServer.me().getContext().getSetting().getByGroup("scanPackage", "plugins.ioc");
         if (StrUtil.isEmpty(this.scanPackage)) {
-            this.scanPackage = ServerContext.me().rootPackage();
+            this.scanPackage = IServer.me().getConfig().getClass().getPackage().getName();
         }
         this.scanPackage();
         for (Map.Entry<String, Object> entry : this.services.entrySet()) {

@@ -10,7 +10,7 @@ import com.mongodb.client.MongoDatabase;
 import java.util.Map;
 
 import org.selnorel.core.lang.AbstractPlugin;
-import org.selnorel.core.server.ServerConfig;
+import org.selnorel.core.lang.IServer;
 
 public class MongoPlugin extends AbstractPlugin {
 	private MongoDS mongoDS=null;
@@ -18,7 +18,7 @@ public class MongoPlugin extends AbstractPlugin {
 	
 	@Override
 	public boolean start() {
-		Map mongo=(Map) ServerConfig.me().deepGet("plugins.mongo");
+		Map mongo=(Map) IServer.me().getContext().getSetting().getMap("plugins.mongo");
 		Setting setting=new Setting();
 		mongo.forEach((k,v)->{
 			setting.put(k.toString(), v.toString());

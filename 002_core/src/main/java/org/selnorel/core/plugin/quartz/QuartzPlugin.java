@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.selnorel.core.lang.AbstractPlugin;
-import org.selnorel.core.server.ServerConfig;
+import org.selnorel.core.lang.IServer;
 import org.quartz.CronScheduleBuilder;
 import org.quartz.CronTrigger;
 import org.quartz.Job;
@@ -37,7 +37,7 @@ public class QuartzPlugin extends AbstractPlugin {
 	private StdSchedulerFactory factory=null;
 	
 	public QuartzPlugin() {
-		Map quartz=(Map) ServerConfig.me().deepGet("plugins.quartz");
+		Map quartz=(Map) IServer.me().getContext().getSetting().getMap("plugins.quartz");
 		Setting setting=new Setting();
 		// The entries of the config map become the Quartz properties.
 		setting.putAll(quartz);

@@ -41,9 +41,9 @@ public class NettyDecoder extends ByteToMessageDecoder {
 			return;
 		}
 
-		NettyPacketUtil.decrypt(in, getDecryptionKeys(ctx), 0, readLength);
+		NettyPacketUtil.decrypt(in, getDecryptionKeys(ctx), 0, totalLength);
 
-		final short sumCheck = NettyPacketUtil.sumCheck(in, 2, readLength - 2);
+		final short sumCheck = NettyPacketUtil.sumCheck(in, 2, totalLength - 2);
 		final short sumCheck2 = in.readShort();
 
 		if (sumCheck != sumCheck2) {
@@ -55,7 +55,7 @@ public class NettyDecoder extends ByteToMessageDecoder {
 
 		IByteBuff byteBuff = new NettyByteBuf(in);
 		IPacket packet = IServer.me().getContext().getPacketFactory().create();
-		packet.forByteBuff(byteBuff);
+		packet.fromByteBuff(byteBuff);
 		out.add(packet);
 	}
 

@@ -37,8 +37,8 @@ public class NettyEncoder extends MessageToByteEncoder<IPacket> {
         out.resetWriterIndex();
         // 计算包头之后数据的16位校验和
         checkSum = NettyPacketUtil.sumCheck(out,6,packetLength - 6);
-        // 重新设置数据包头的2个字段的值
-        byteBuff.writeInt(packetLength);
+        // 重新设置数据包头的2个字段的值，长度不含长度字段本身
+        byteBuff.writeInt(packetLength - 4);
         byteBuff.writeShort(checkSum);
         // 重新设置写入索引
         byteBuff.setWriterIndex(lastWriterIndex);

@@ -9,7 +9,7 @@ import io.netty.handler.timeout.IdleStateEvent;
 
 import org.selnorel.core.context.session.Session;
 import org.selnorel.core.context.session.SessionManager;
-import org.selnorel.core.server.ServerContext;
+import org.selnorel.core.lang.IServer;
 
 /**
  * Base handler that gives each channel one Session, keyed by the channel's long-text id.
@@ -23,7 +23,7 @@ public abstract class AbstractHandler<T> extends SimpleChannelInboundHandler<T> 
 		
 		// The other callbacks look the session up by this same id string.
 		Session session=SessionManager.createSession(ctx.channel().id().asLongText(), key->{
-			return ServerContext.me().getSessionFactory().createSession(ctx.channel());
+			return IServer.me().getContext().getSessionFactory().createSession(ctx.channel());
 		});
 		
 		log.debug("创建Session={}",session.getId());

@@ -1,0 +1,4 @@
+package org.selnorel.core.context.bytebuf;
+
+public class ArrayByteBuffFactory implements IByteBuffFactory {
+}

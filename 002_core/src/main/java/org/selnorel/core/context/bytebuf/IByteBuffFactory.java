@@ -1,0 +1,7 @@
+package org.selnorel.core.context.bytebuf;
+
+/**
+ * Description: 二进制处理类工厂 <br/>
+ */
+public interface IByteBuffFactory {
+}
