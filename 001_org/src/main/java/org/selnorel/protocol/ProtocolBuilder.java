@@ -337,14 +337,14 @@ public class ProtocolBuilder {
     }
 
     /**
-     * Overwrites any existing file at path, using the platform default charset of FileWriter. An
+     * Overwrites any existing file at path, written as UTF-8 like the templates. An
      * IOException is printed and swallowed, so the remaining files are still generated; other
      * exceptions propagate.
      */
     private void render(String path,Template template,Map<String,Object> bindingMap){
         FileWriter fileWriter = null;
         try {
-            fileWriter = new FileWriter(new File(path));
+            fileWriter = new FileWriter(new File(path), CharsetUtil.CHARSET_UTF_8);
             template.render(bindingMap,fileWriter);
             fileWriter.flush();
         } catch (IOException e) {

@@ -28,7 +28,7 @@ public class ProtocolResolve {
      */
     public ProtocolSend resolveSend(String classPath, String beforeLine, String line) {
         // 协议类型
-        String group = StrUtil.subBetween(StrUtil.split(line, ":")[0], "<", ">");
+        String group = StrUtil.subBetween(StrUtil.splitToArray(line, ":")[0], "<", ">");
         // The tag stays 0 when no <n> comes before the colon. Byte.parseByte throws
         // NumberFormatException for text that is not a number in -128..127.
         byte tag = 0;
@@ -36,9 +36,9 @@ public class ProtocolResolve {
             tag = Byte.parseByte(group);
         }
         // 冒号后的内容
-        String content = StrUtil.split(line, ":")[1];
+        String content = StrUtil.splitToArray(line, ":")[1];
         // 请求部分
-        String request = StrUtil.split(content, "->")[0];
+        String request = StrUtil.splitToArray(content, "->")[0];
         // 请求名
         String requestName = StrUtil.subBefore(request, "(", true);
         // 请求参数
@@ -47,19 +47,19 @@ public class ProtocolResolve {
         // splitting on a space. A single token throws ArrayIndexOutOfBoundsException.
         // LinkedHashMap keeps declaration order, and a repeated name overwrites the earlier type.
         for (String parameter : StrUtil.split(StrUtil.subBetween(request, "(", ")"), ",")) {
-            String[] parame = StrUtil.split(parameter, " ");
+            String[] parame = StrUtil.splitToArray(parameter, " ");
             ProtocolType type = convert.convert(classPath, parame[0]);
             String name = parame[1];
             requestParameter.put(name, type);
         }
         // 返回部分
-        String response = StrUtil.split(line, "->")[1];
+        String response = StrUtil.splitToArray(line, "->")[1];
         // 返回参数类型
         Map<String, ProtocolType> responseParameter = new LinkedHashMap<>();
         // The response is cut from the whole line after "->", not from the content after the
         // colon.
         for (String parameter : StrUtil.split(StrUtil.subBetween(response, "(", ")"), ",")) {
-            String[] parame = StrUtil.split(parameter, " ");
+            String[] parame = StrUtil.splitToArray(parameter, " ");
             ProtocolType type = convert.convert(classPath, parame[0]);
             String name = parame[1];
             responseParameter.put(name, type);
@@ -82,13 +82,13 @@ public class ProtocolResolve {
      */
     public ProtocolPush resolvePush(String classPath, String beforeLine, String line) {
         // 冒号后的内容
-        String content = StrUtil.split(line, ":")[1];
+        String content = StrUtil.splitToArray(line, ":")[1];
         // 推送名
         String pushName = StrUtil.subBefore(content, "(", true);
         // 推送参数
         Map<String, ProtocolType> pushParameter = new LinkedHashMap<>();
         for (String parameter : StrUtil.split(StrUtil.subBetween(content, "(", ")"), ",")) {
-            String[] parame = StrUtil.split(parameter, " ");
+            String[] parame = StrUtil.splitToArray(parameter, " ");
             ProtocolType type = convert.convert(classPath, parame[0]);
             String name = parame[1];
             pushParameter.put(name, type);
@@ -174,7 +174,7 @@ public class ProtocolResolve {
             // 删除 分号 ;
             line = StrUtil.subBefore(line, ";", false);
             // 得到字段变量
-            String[] l = StrUtil.split(line, ":");
+            String[] l = StrUtil.splitToArray(line, ":");
             String name = StrUtil.subBefore(l[1], ";", false);
             // 注释和名字等
             ProtocolField field = new ProtocolField(name, remark);

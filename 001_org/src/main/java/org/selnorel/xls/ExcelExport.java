@@ -44,6 +44,7 @@ public class ExcelExport {
      * Maps a bean name to the name of the bean it extends. Both must be names produced from
      * sheets, since beans.get yields null for unknown names.
      */
+    @Builder.Default
     private Map<String, String> exts = new HashMap<>();
 
     /** sheet模式 */
@@ -269,7 +270,7 @@ public class ExcelExport {
             reader.setSheet(sheetName);
             // Only sheets named "name|remark" with exactly one "|" become beans. For example,
             // "item|Items" gives bean "Item" with remark "Items".
-            String[] strs = StrUtil.split(sheetName, "|");
+            String[] strs = StrUtil.splitToArray(sheetName, "|");
             if (strs.length != 2) {
                 continue;
             }

@@ -11,6 +11,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.selnorel.xls.convert.file.AbstractFileConvert;
+import org.selnorel.xls.convert.file.CsvFileConvert;
+import org.selnorel.xls.convert.file.LuaFileConvert;
+
 /**
  * convert入口
  */
@@ -23,18 +27,23 @@ public class ConvertUtil {
     static String inputPath = "C:\\Users\\Administrator\\Desktop\\gameConfig";
     static String outputPath = "C:\\Users\\Administrator\\Desktop\\gameConfig";
 
-    static List<AbstractConvert> converts = new ArrayList<>();
+    static List<AbstractFileConvert> converts = new ArrayList<>();
 
     static Map<String, String> i18n = new HashMap<>();
 
     public static void main(String[] args) {
+        // 参数：输入路径、输出路径，相对路径按当前目录解析
+        if (args.length > 1) {
+            inputPath = new File(args[0]).getAbsolutePath();
+            outputPath = new File(args[1]).getAbsolutePath();
+        }
         //输入路径
         log.info("输入路径：{}", inputPath);
         //输出路径
         log.info("输出路径：{}", outputPath);
         // Every file goes to each converter in this order, client before server.
-        converts.add(new ClientConvert());
-        converts.add(new ServerConvert());
+        converts.add(new LuaFileConvert());
+        converts.add(new CsvFileConvert());
         //获取文件
         List<File> files = FileUtil.loopFiles(inputPath, new FileFilter() {
             @Override
@@ -58,7 +67,7 @@ public class ConvertUtil {
         for (File file : files) {
             //可能为xlsx,xls,xlsm,yml
             String type = FileUtil.getType(file);
-            for (AbstractConvert convert : converts) {
+            for (AbstractFileConvert convert : converts) {
                 // A type outside these cases matches nothing, and that file is skipped.
                 switch (type) {
                     case "xls":
@@ -75,7 +84,7 @@ public class ConvertUtil {
             }
         }
         // This runs only after all files are converted, so i18n is written from every sheet.
-        for (AbstractConvert convert : converts) {
+        for (AbstractFileConvert convert : converts) {
             convert.writeI18nFile(outputPath);
         }
     }

@@ -14,7 +14,7 @@ public abstract class AbstractConvert {
         unit.setType(doConvert(classPath, StrUtil.subBefore(type, "<", false), true));
         if (StrUtil.containsAny(type, "<", "|", ">")) {
             String generic = StrUtil.subBetween(type, "<", ">");
-            String[] generics = StrUtil.split(generic, "|");
+            String[] generics = StrUtil.splitToArray(generic, "|");
             unit.setGenerics(new String[generics.length]);
             for (int i = 0; i < generics.length; i++) {
                 unit.getGenerics()[i] = doConvert(classPath, generics[i], false);

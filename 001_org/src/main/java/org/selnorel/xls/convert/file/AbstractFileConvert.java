@@ -58,7 +58,7 @@ public abstract class AbstractFileConvert {
             // already on that sheet.
             reader.setSheet(sheetName);
             // 只导出名称形如 "名称|说明" 的sheet
-            String[] strs = StrUtil.split(sheetName, "|");
+            String[] strs = StrUtil.splitToArray(sheetName, "|");
             // Names without exactly one "|" are skipped, for example "item" or "a|b|c".
             if (strs.length != 2) {
                 continue;

@@ -1,0 +1,95 @@
+package org.selnorel.example;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import cn.hutool.core.util.CharsetUtil;
+import cn.hutool.setting.Setting;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.selnorel.core.context.packet.IPacket;
+import org.selnorel.core.enums.ServerStatusEnum;
+import org.selnorel.core.lang.IServer;
+import org.selnorel.core.plugin.netty.codec.NettyCodec;
+import org.selnorel.core.plugin.netty.handler.NettyHandler;
+import org.selnorel.core.plugin.netty.session.NettySessionFactory;
+
+/**
+ * 启动示例游戏，经 127.0.0.1 的TCP与WebSocket连接收发数据
+ */
+class GameServerTest {
+
+    /** 客户端一侧的编解码，与服务器同一帧格式和默认密钥 */
+    final EmbeddedChannel client = new EmbeddedChannel(new NettyCodec());
+
+    IPacket[] call(Socket socket, int moduleId, int cmd, int replies) throws Exception {
+        IPacket packet = new IPacket();
+        packet.setModuleId(moduleId);
+        packet.setCmd(cmd);
+        packet.getBody().put("name", "tom");
+        client.writeOutbound(packet);
+        ByteBuf frame = client.readOutbound();
+        byte[] bytes = new byte[frame.readableBytes()];
+        frame.readBytes(bytes);
+        frame.release();
+        socket.getOutputStream().write(bytes);
+
+        IPacket[] result = new IPacket[replies];
+        InputStream in = socket.getInputStream();
+        byte[] buf = new byte[1024];
+        for (int i = 0; i < replies; ) {
+            IPacket p = client.readInbound();
+            if (p != null) {
+                result[i++] = p;
+                continue;
+            }
+            int n = in.read(buf);
+            assertTrue(n > 0);
+            client.writeInbound(Unpooled.copiedBuffer(buf, 0, n));
+        }
+        return result;
+    }
+
+    @Test
+    void tcpAndWebSocketClients() throws Exception {
+        client.attr(NettyHandler.SESSION).set(new NettySessionFactory().createSession(client));
+        System.setIn(new ByteArrayInputStream(new byte[0]));
+        Setting setting = new Setting(new File("conf/game.setting"), CharsetUtil.CHARSET_UTF_8, false);
+        setting.setByGroup("port", "server.tcp", "19700");
+        setting.setByGroup("port", "server.websocket", "19701");
+        IServer.me().setConfig(new GameServer(setting));
+        assertEquals(ServerStatusEnum.RUNNING, IServer.me().start());
+        try (Socket socket = new Socket("127.0.0.1", 19700)) {
+            socket.setSoTimeout(10000);
+            // 每个数据包先原样回显，再收到调度结果
+            IPacket[] hello = call(socket, RoleModule.ID, RoleModule.CMD_HELLO, 2);
+            assertEquals(Map.of("name", "tom"), hello[0].getBody());
+            assertEquals(0, hello[1].getStatus());
+            assertEquals("tom", hello[1].getBody().get("hello"));
+            assertEquals(404, call(socket, 42, 1, 2)[1].getStatus());
+            IPacket[] fail = call(socket, RoleModule.ID, RoleModule.CMD_FAIL, 2);
+            assertEquals(RoleModule.NAME_EMPTY, fail[1].getStatus());
+            assertTrue(fail[1].getBody().isEmpty());
+        }
+
+        WebSocket ws = HttpClient.newHttpClient().newWebSocketBuilder()
+                .buildAsync(URI.create("ws://127.0.0.1:19701/ws"), new WebSocket.Listener() {
+                }).join();
+        ws.sendText("hello", true).join();
+        ws.sendClose(WebSocket.NORMAL_CLOSURE, "bye").join();
+
+        assertEquals(ServerStatusEnum.STOP, IServer.me().stop());
+    }
+}
