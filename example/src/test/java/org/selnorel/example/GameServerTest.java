@@ -69,6 +69,9 @@ class GameServerTest {
         Setting setting = new Setting(new File("conf/game.setting"), CharsetUtil.CHARSET_UTF_8, false);
         setting.setByGroup("port", "server.tcp", "19700");
         setting.setByGroup("port", "server.websocket", "19701");
+        // 测试的工作目录是 example/
+        setting.setByGroup("i18nDir", "game", "i18n");
+        setting.setByGroup("csvDir", "game", "data/");
         IServer.me().setConfig(new GameServer(setting));
         assertEquals(ServerStatusEnum.RUNNING, IServer.me().start());
         try (Socket socket = new Socket("127.0.0.1", 19700)) {

@@ -2,6 +2,7 @@ package org.selnorel.core.plugin.csv;
 
 import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.io.watch.WatchMonitor;
+import cn.hutool.core.io.watch.watchers.DelayWatcher;
 import cn.hutool.core.io.watch.Watcher;
 import cn.hutool.core.text.csv.CsvData;
 import cn.hutool.core.text.csv.CsvReadConfig;
@@ -114,7 +115,9 @@ public class CsvPlugin implements IPlugin {
         // Only modifications are watched; new or deleted files are not loaded until the next
         // start.
         watchMonitor = WatchMonitor.create(csvFolderPath, WatchMonitor.ENTRY_MODIFY);
-        watchMonitor.setWatcher(new Watcher() {
+        // DelayWatcher reads a file once its writes settle (a rewrite truncates it first) and runs
+        // the reload on its own thread, so a failing reload does not end the watch.
+        watchMonitor.setWatcher(new DelayWatcher(new Watcher() {
 
             @Override
             public void onCreate(WatchEvent<?> event, Path currentPath) {
@@ -124,9 +127,13 @@ public class CsvPlugin implements IPlugin {
             @Override
             public void onModify(WatchEvent<?> event, Path currentPath) {
                 String fileName = event.context().toString();
+                // Only csv files are mapped to classes.
+                if (!StrUtil.endWith(fileName, ".csv")) {
+                    return;
+                }
                 Class<BaseCsv> clazz = getClassByFileName(fileName);
                 if (clazz != null) {
-                    File file = FileUtil.newFile(csvFolderPath + File.separator + fileName);
+                    File file = currentPath.resolve(fileName).toFile();
                     consumer.accept(clazz, reader.read(file));
                 }
                 log.info("修改：{}-> {}", currentPath, fileName);
@@ -141,7 +148,7 @@ public class CsvPlugin implements IPlugin {
             public void onOverflow(WatchEvent<?> event, Path currentPath) {
 
             }
-        });
+        }, 500));
         /*
          * 设置监听目录的最大深入，目录层级大于制定层级的变更将不被监听
          */
@@ -196,7 +203,7 @@ public class CsvPlugin implements IPlugin {
     public boolean stop() {
         // watchMonitor is set only once start reaches monitor(), so it can still be null here.
         if (monitor && watchMonitor != null) {
-            watchMonitor.stop();
+            watchMonitor.close();
         }
         return true;
     }

@@ -114,7 +114,8 @@ public class IocPlugin extends AbstractPlugin {
                             break;
                         }
                     } else {
-                        name = fieldClazz.getName();
+                        // Same naming rule as the scan, so a named @Service is found by its class.
+                        name = StrUtil.blankToDefault(AnnotationUtil.getAnnotationValue(fieldClazz, Service.class), fieldClazz.getName());
                     }
                 }
                 // A name with no registered service sets the field to null.
