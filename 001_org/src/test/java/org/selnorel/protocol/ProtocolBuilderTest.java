@@ -1,6 +1,7 @@
 package org.selnorel.protocol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -63,5 +64,12 @@ class ProtocolBuilderTest {
             assertTrue(lua.contains(name), "lua: " + name);
             assertTrue(cs.contains(name), "cs: " + name);
         }
+    }
+
+    @Test
+    void blankPackageIsRejected(@TempDir Path dir) {
+        ProtocolBuilder builder = ProtocolBuilder.builder().designSourcePath(dir.toString())
+                .sourcePath(dir.resolve("out").toString()).packageName(" ").build();
+        assertEquals("请检查配置", assertThrows(IllegalStateException.class, builder::exec).getMessage());
     }
 }

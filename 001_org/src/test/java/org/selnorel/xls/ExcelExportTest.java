@@ -101,4 +101,15 @@ class ExcelExportTest {
         assertEquals(List.of("i18n_zh_CN.properties", "item_config.csv", "skill_config.csv", "weapon_config.csv"),
                 FileUtil.listFileNames(dir.resolve("conv/server").toString()).stream().sorted().toList());
     }
+
+    @Test
+    void badConfigIsRejected() throws Exception {
+        String out = dir.resolve("out").toString();
+        ExcelExport blank = ExcelExport.builder().designSourcePath(dir.toString()).outputPath(out).packageName("").build();
+        assertEquals("请检查配置", assertThrows(IllegalStateException.class, blank::exec).getMessage());
+        File notDir = dir.resolve("a.xlsx").toFile();
+        FileUtil.touch(notDir);
+        ExcelExport file = ExcelExport.builder().designSourcePath(notDir.getPath()).outputPath(out).packageName("cfg").build();
+        assertEquals("不是目录", assertThrows(IllegalStateException.class, file::exec).getMessage());
+    }
 }

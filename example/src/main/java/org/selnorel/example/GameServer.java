@@ -6,7 +6,6 @@ import cn.hutool.log.LogFactory;
 import cn.hutool.setting.Setting;
 
 import java.io.File;
-import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;

@@ -17,6 +17,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.selnorel.core.context.packet.IPacket;
@@ -69,6 +72,7 @@ class GameServerTest {
         Setting setting = new Setting(new File("conf/game.setting"), CharsetUtil.CHARSET_UTF_8, false);
         setting.setByGroup("port", "server.tcp", "19700");
         setting.setByGroup("port", "server.websocket", "19701");
+        setting.setByGroup("heartbeat", "server.websocket", "1");
         // 测试的工作目录是 example/
         setting.setByGroup("i18nDir", "game", "i18n");
         setting.setByGroup("csvDir", "game", "data/");
@@ -87,11 +91,23 @@ class GameServerTest {
             assertTrue(fail[1].getBody().isEmpty());
         }
 
+        // 握手成功，发一帧后不再发送，heartbeat 秒后服务器关闭连接
+        CompletableFuture<Integer> closed = new CompletableFuture<>();
         WebSocket ws = HttpClient.newHttpClient().newWebSocketBuilder()
                 .buildAsync(URI.create("ws://127.0.0.1:19701/ws"), new WebSocket.Listener() {
-                }).join();
+                    @Override
+                    public CompletionStage<?> onClose(WebSocket webSocket, int statusCode, String reason) {
+                        closed.complete(statusCode);
+                        return null;
+                    }
+
+                    @Override
+                    public void onError(WebSocket webSocket, Throwable error) {
+                        closed.completeExceptionally(error);
+                    }
+                }).get(10, TimeUnit.SECONDS);
         ws.sendText("hello", true).join();
-        ws.sendClose(WebSocket.NORMAL_CLOSURE, "bye").join();
+        assertNotNull(closed.get(10, TimeUnit.SECONDS));
 
         assertEquals(ServerStatusEnum.STOP, IServer.me().stop());
     }

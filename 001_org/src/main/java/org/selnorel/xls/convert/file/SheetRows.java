@@ -2,11 +2,13 @@ package org.selnorel.xls.convert.file;
 
 import cn.hutool.core.convert.Convert;
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.io.IORuntimeException;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.poi.excel.ExcelReader;
 import cn.hutool.setting.yaml.YamlUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +49,8 @@ final class SheetRows {
         List<List<Object>> rows;
         try (Reader reader = FileUtil.getUtf8Reader(file)) {
             rows = YamlUtil.load(reader, List.class);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+        } catch (IOException e) {
+            throw new IORuntimeException(e);
         }
         return keep(StrUtil.upperFirst(FileUtil.mainName(file)), rows);
     }
