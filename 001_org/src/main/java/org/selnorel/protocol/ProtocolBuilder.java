@@ -2,6 +2,7 @@ package org.selnorel.protocol;
 
 import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.io.IORuntimeException;
 import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.util.CharsetUtil;
 import cn.hutool.core.util.StrUtil;
@@ -338,8 +339,7 @@ public class ProtocolBuilder {
 
     /**
      * Overwrites any existing file at path, written as UTF-8 like the templates. An
-     * IOException is printed and swallowed, so the remaining files are still generated; other
-     * exceptions propagate.
+     * IOException is rethrown as IORuntimeException, so generation stops and exec fails.
      */
     private void render(String path,Template template,Map<String,Object> bindingMap){
         FileWriter fileWriter = null;
@@ -348,7 +348,7 @@ public class ProtocolBuilder {
             template.render(bindingMap,fileWriter);
             fileWriter.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IORuntimeException(e);
         } finally {
             // Runs whether or not rendering succeeded, so the writer is released on failure too.
             IoUtil.close(fileWriter);
@@ -357,7 +357,7 @@ public class ProtocolBuilder {
 
     /**
      * Creates sourcePath/<path> for every constant so render can open files in those folders. A
-     * failed mkdirs is not reported and surfaces later as a swallowed IOException in render.
+     * failed mkdirs is not reported and surfaces later as an IOException in render.
      */
     private void check(){
         ProtocolConstant[] enums = ProtocolConstant.values();
@@ -370,8 +370,8 @@ public class ProtocolBuilder {
     }
 
     /**
-     * Calls System.exit(0), so the process ends with success status even if some renders printed
-     * errors.
+     * Calls System.exit(0), so the process ends with success status; it is reached only when
+     * every file was written.
      */
     public static void completeInfo(){
         System.out.println("*********************************************");

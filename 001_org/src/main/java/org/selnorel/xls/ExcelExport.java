@@ -1,6 +1,7 @@
 package org.selnorel.xls;
 
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.io.IORuntimeException;
 import cn.hutool.core.util.CharsetUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.extra.template.Template;
@@ -184,8 +185,8 @@ public class ExcelExport {
     }
 
     /**
-     * IOExceptions are printed and swallowed, so one failed file does not stop the others. Output
-     * is always UTF-8, whatever the template charset.
+     * An IOException is rethrown as IORuntimeException, so a file that cannot be written stops
+     * exec. Output is always UTF-8, whatever the template charset.
      */
     private void render(String path, Template template, Map<String, Object> bindingMap) {
         File file = FileUtil.newFile(path);
@@ -198,7 +199,7 @@ public class ExcelExport {
             template.render(bindingMap, osw);
             osw.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IORuntimeException(e);
         } finally {
             if (osw != null) {
                 try {
@@ -277,6 +278,7 @@ public class ExcelExport {
             ExcelBean bean = createExeclBean(StrUtil.upperFirst(strs[0]), strs.length == 2 ? strs[1] : "", reader);
             beans.put(bean.getName(), bean);
         }
+        reader.close();
         return beans;
     }
 

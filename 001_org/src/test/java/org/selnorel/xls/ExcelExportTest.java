@@ -1,6 +1,7 @@
 package org.selnorel.xls;
 
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.io.IORuntimeException;
 import cn.hutool.poi.excel.ExcelUtil;
 import cn.hutool.poi.excel.ExcelWriter;
 
@@ -111,5 +112,10 @@ class ExcelExportTest {
         FileUtil.touch(notDir);
         ExcelExport file = ExcelExport.builder().designSourcePath(notDir.getPath()).outputPath(out).packageName("cfg").build();
         assertEquals("不是目录", assertThrows(IllegalStateException.class, file::exec).getMessage());
+        // 未设置 exts 照常导出，输出目录写不进时 exec 失败
+        File empty = dir.resolve("empty").toFile();
+        empty.mkdirs();
+        ExcelExport noExts = ExcelExport.builder().designSourcePath(empty.getPath()).outputPath(notDir.getPath()).packageName("cfg").build();
+        assertThrows(IORuntimeException.class, noExts::exec);
     }
 }

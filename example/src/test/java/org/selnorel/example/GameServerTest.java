@@ -16,7 +16,6 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
@@ -71,6 +70,10 @@ class GameServerTest {
         System.setIn(new ByteArrayInputStream(new byte[0]));
         Setting setting = new Setting(new File("conf/game.setting"), CharsetUtil.CHARSET_UTF_8, false);
         setting.setByGroup("port", "server.tcp", "19700");
+        // 未配置的线程数、心跳、epoll 取默认值
+        setting.remove("server.tcp", "worknThread");
+        setting.remove("server.tcp", "heartbeat");
+        setting.remove("server.tcp", "epollActive");
         setting.setByGroup("port", "server.websocket", "19701");
         setting.setByGroup("heartbeat", "server.websocket", "1");
         // 测试的工作目录是 example/
@@ -80,15 +83,14 @@ class GameServerTest {
         assertEquals(ServerStatusEnum.RUNNING, IServer.me().start());
         try (Socket socket = new Socket("127.0.0.1", 19700)) {
             socket.setSoTimeout(10000);
-            // 每个数据包先原样回显，再收到调度结果
-            IPacket[] hello = call(socket, RoleModule.ID, RoleModule.CMD_HELLO, 2);
-            assertEquals(Map.of("name", "tom"), hello[0].getBody());
-            assertEquals(0, hello[1].getStatus());
-            assertEquals("tom", hello[1].getBody().get("hello"));
-            assertEquals(404, call(socket, 42, 1, 2)[1].getStatus());
-            IPacket[] fail = call(socket, RoleModule.ID, RoleModule.CMD_FAIL, 2);
-            assertEquals(RoleModule.NAME_EMPTY, fail[1].getStatus());
-            assertTrue(fail[1].getBody().isEmpty());
+            // 每个数据包只收到调度结果
+            IPacket hello = call(socket, RoleModule.ID, RoleModule.CMD_HELLO, 1)[0];
+            assertEquals(0, hello.getStatus());
+            assertEquals("tom", hello.getBody().get("hello"));
+            assertEquals(404, call(socket, 42, 1, 1)[0].getStatus());
+            IPacket fail = call(socket, RoleModule.ID, RoleModule.CMD_FAIL, 1)[0];
+            assertEquals(RoleModule.NAME_EMPTY, fail.getStatus());
+            assertTrue(fail.getBody().isEmpty());
         }
 
         // 握手成功，发一帧后不再发送，heartbeat 秒后服务器关闭连接

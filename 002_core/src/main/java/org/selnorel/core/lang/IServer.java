@@ -88,7 +88,14 @@ public class IServer {
         config.configContext(context);
         config.configPlugin(plugins);
 
-        plugins.start();
+        try {
+            plugins.start();
+        } catch (RuntimeException e) {
+            // A failed start stops the plugins again and leaves the server in STOP.
+            plugins.stop();
+            status = ServerStatusEnum.STOP;
+            throw e;
+        }
 
         // afterServerStart
         config.afterServerStart();

@@ -69,16 +69,17 @@ public class Plugins {
             return;
         }
 
+        // A plugin that fails to stop is logged, and the remaining plugins are still stopped.
         plugins.forEach((k, v) -> {
             try {
                 boolean status = v.stop();
                 if (!status) {
                     String msg = "Stop Plugin [" + k + "] Error";
-                    throw new RuntimeException(msg);
+                    log.error(msg);
                 }
             } catch (Exception e) {
                 String msg = "Stop Plugin [" + k + "] Error";
-                throw new RuntimeException(msg);
+                log.error(e, msg);
             }
 
         });

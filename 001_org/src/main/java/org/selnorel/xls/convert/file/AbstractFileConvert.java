@@ -66,6 +66,7 @@ public abstract class AbstractFileConvert {
             log.debug("export {}", StrUtil.upperFirst(strs[0]));
             onConvertXlsx(StrUtil.upperFirst(strs[0]), reader, outputPath);
         }
+        reader.close();
     }
 
 

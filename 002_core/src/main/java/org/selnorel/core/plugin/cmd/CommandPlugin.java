@@ -60,6 +60,11 @@ public class CommandPlugin extends AbstractPlugin {
                 } catch (Exception e) {
                     break;
                 }
+                // After stop, or once a later start has its own reader, this reader ends without
+                // running the line and leaves System.in open for that reader.
+                if (!open || thread != Thread.currentThread()) {
+                    return;
+                }
 
                 try {
                     if (config == null) {
@@ -83,6 +88,7 @@ public class CommandPlugin extends AbstractPlugin {
 
     @Override
     public boolean stop() {
+        open = false;
         return true;
     }
 }

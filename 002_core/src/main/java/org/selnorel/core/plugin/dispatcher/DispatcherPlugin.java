@@ -73,7 +73,7 @@ public class DispatcherPlugin extends AbstractPlugin {
      * @param session
      * @param packet
      */
-    public void disp(Session session, NetworkPacket packet) {
+    public void disp(Session session, NetworkPacket packet) throws SuspendExecution, InterruptedException {
         try {
             boolean bool = false;
 
@@ -84,7 +84,12 @@ public class DispatcherPlugin extends AbstractPlugin {
             }
 
             if (!bool) {
-                executor.execute(session, packet, (_session, _packet) -> run(_session, _packet));
+                // With no executor the packet runs on the calling thread.
+                if (executor == null) {
+                    run(session, packet);
+                } else {
+                    executor.execute(session, packet, (_session, _packet) -> run(_session, _packet));
+                }
             }
         } catch (RuntimeException  e) {
             // Errors go back on the same packet: the body is emptied and header 2 carries the

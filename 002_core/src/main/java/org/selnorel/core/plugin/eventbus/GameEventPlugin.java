@@ -40,8 +40,8 @@ public class GameEventPlugin extends AbstractPlugin {
         }
         Set<Class<?>> scanClasss = ClassUtil.scanPackageBySuper(this.listenerPkg, GameEventListener.class);
         for (Class<?> scanClass : scanClasss) {
-            GameEventListener listener = ReflectUtil.newInstance(GameEventListener.class, scanClass);
-            this.eventBus.unregisterListener(listener);
+            GameEventListener listener = (GameEventListener) ReflectUtil.newInstance(scanClass);
+            this.eventBus.registerListener(listener);
         }
     }
 
@@ -49,10 +49,10 @@ public class GameEventPlugin extends AbstractPlugin {
         if (StrUtil.isEmpty(this.handlerPkg)) {
             this.handlerPkg = ServerContext.me().rootPackage();
         }
-        Set<Class<?>> scanClasss = ClassUtil.scanPackageBySuper(this.handlerPkg, GameEventListener.class);
+        Set<Class<?>> scanClasss = ClassUtil.scanPackageBySuper(this.handlerPkg, GameEventHandler.class);
         for (Class<?> scanClass : scanClasss) {
-            GameEventHandler handler  = ReflectUtil.newInstance(GameEventHandler.class, scanClass);
-            this.eventBus.unregisterHandler(handler);
+            GameEventHandler handler  = (GameEventHandler) ReflectUtil.newInstance(scanClass);
+            this.eventBus.registerHandler(handler);
         }
     }
 

@@ -105,7 +105,13 @@ public class IocPlugin extends AbstractPlugin {
                         for (Class clazz : subClass) {
                             Service service = (Service)AnnotationUtil.getAnnotation(clazz, Service.class);
                             if (service == null) {
-                                continue;
+                                // An @RpcService implementation is registered under its interface's name.
+                                RpcService rpcService = AnnotationUtil.getAnnotation(clazz, RpcService.class);
+                                if (rpcService == null) {
+                                    continue;
+                                }
+                                name = rpcService.value().getName();
+                                break;
                             }
                             name = AnnotationUtil.getAnnotationValue(clazz, Service.class);
                             if (StrUtil.isBlank(name)) {

@@ -32,6 +32,8 @@ public class MongoPlugin extends AbstractPlugin {
 
 	@Override
 	public boolean stop() {
+		// The data source is cached by MongoFactory; closing it there lets the next start open a new one.
+		MongoFactory.closeAll();
 		return true;
 	}
 	

@@ -27,6 +27,14 @@ public class RmiPlugin extends AbstractPlugin {
 		this.serverSocketPort = serverSocketPort;
 	}
 
+	/**
+	 * Adds a remote object, bound under name at start.
+	 */
+	public RmiPlugin addRemote(String name, Remote remote) {
+		remotes.put(name, remote);
+		return this;
+	}
+
 	@Override
 	public boolean start() {
 		try {

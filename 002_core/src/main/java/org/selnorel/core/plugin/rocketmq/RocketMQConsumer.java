@@ -45,6 +45,7 @@ public class RocketMQConsumer {
 			consumer.start();
 			Log.get().info("启动成功");
 		} catch (Exception e) {
+			throw new RuntimeException("启动失败", e);
 		}
 	}
 

@@ -103,7 +103,9 @@ public class RpcPlugin extends AbstractPlugin implements  StateListener{
 			bootstrap.bind(ip, port).sync();// 同步绑定
 			log.info("RPC Server Start on {}", port);
 		} catch (Exception e) {
+			// A server that did not bind is not registered.
 			log.error(e);
+			return false;
 		}
 		if (this.serviceRegistry != null) {
 			register(serviceRegistry, serviceSuffix);// 注册服务

@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
 
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.selnorel.core.context.packet.IPacket;
+import org.selnorel.core.lang.IServer;
 import org.selnorel.core.plugin.netty.codec.NettyCodec;
+import org.selnorel.core.plugin.netty.codec.NettyDecoder;
 import org.selnorel.core.plugin.netty.handler.NettyHandler;
+import org.selnorel.core.plugin.netty.handler.WebSocketHandler;
 import org.selnorel.core.plugin.netty.session.NettySessionFactory;
 
 class NettyCodecTest {
@@ -64,5 +68,18 @@ class NettyCodecTest {
         ch.writeInbound(frame);
         assertNull(ch.readInbound());
         assertFalse(ch.isOpen());
+
+        // a header announcing more than the maximum frame closes the channel at once
+        EmbeddedChannel big = channel();
+        big.writeInbound(Unpooled.buffer().writeInt(NettyDecoder.MAX_FRAME_LENGTH + 1).writeShort(0));
+        assertFalse(big.isOpen());
+    }
+
+    @Test
+    void webSocketFrameIsReleased() {
+        IServer.me().getContext().setSessionFactory(new NettySessionFactory());
+        TextWebSocketFrame frame = new TextWebSocketFrame("hello");
+        new EmbeddedChannel(new WebSocketHandler()).writeInbound(frame);
+        assertEquals(0, frame.refCnt());
     }
 }

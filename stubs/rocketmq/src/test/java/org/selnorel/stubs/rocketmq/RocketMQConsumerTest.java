@@ -1,6 +1,7 @@
 package org.selnorel.stubs.rocketmq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,6 +19,11 @@ import org.junit.jupiter.api.io.TempDir;
 import org.selnorel.core.plugin.rocketmq.RocketMQConsumer;
 
 class RocketMQConsumerTest {
+
+	@Test
+	void startWithoutGroupOrTopicFails() {
+		assertThrows(RuntimeException.class, () -> new RocketMQConsumer().start());
+	}
 
 	@Test
 	@SuppressWarnings("unchecked")

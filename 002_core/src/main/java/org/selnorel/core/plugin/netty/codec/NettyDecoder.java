@@ -23,6 +23,11 @@ import org.selnorel.core.plugin.netty.session.NettySessionAttrEnum;
 public class NettyDecoder extends ByteToMessageDecoder {
 	final static Log log = LogFactory.get(NettyDecoder.class);
 
+	/**
+	 * 一个数据包的最大长度（不含长度字段），超过即关闭连接
+	 */
+	public static final int MAX_FRAME_LENGTH = 1024 * 1024;
+
 	@Override
 	protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
 		int readLength = in.readableBytes();
@@ -32,7 +37,7 @@ public class NettyDecoder extends ByteToMessageDecoder {
 
 		in.markReaderIndex();
 		final int totalLength = in.readInt();
-		if (totalLength <= 0) {
+		if (totalLength <= 0 || totalLength > MAX_FRAME_LENGTH) {
 			ctx.close();
 			return;
 		}

@@ -36,7 +36,6 @@ public class NettyHandler extends ChannelInboundHandlerAdapter {
 			if (msg instanceof IPacket) {
 				IPacket packet = (IPacket) msg;
 				System.out.println(packet.getBody());
-				ctx.channel().writeAndFlush(packet);
 				isession.receivePacket(packet);
 			}
 		}

@@ -17,7 +17,7 @@ public class WebSocketHandler extends AbstractHandler<WebSocketFrame> {
 	@Override
 	protected void channelRead0(ChannelHandlerContext ctx, WebSocketFrame wsf) throws Exception {
 		System.out.println("接收数据");
-		log.info(new String(ByteBufUtil.getBytes(wsf.content().retain())));
+		log.info(new String(ByteBufUtil.getBytes(wsf.content())));
 	}
 
 	@Override

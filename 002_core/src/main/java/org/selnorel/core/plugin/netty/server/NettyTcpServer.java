@@ -61,11 +61,11 @@ public abstract class NettyTcpServer implements NettyServer{
 	public void init(Map map) {
 		this.name=MapUtil.getStr(map, "name");
 		this.port = MapUtil.getInt(map, "port");
-		this.heartbeat = MapUtil.getInt(map, "heartbeat");
-		// The config key is read as spelled, "worknThread". A value of 0 falls back to
+		this.heartbeat = MapUtil.getInt(map, "heartbeat", 0);
+		// The config key is read as spelled, "worknThread". A missing value or 0 falls back to
 		// DEFAULT_EVENT_LOOP_THREADS.
-		this.workthreads=MapUtil.getInt(map, "worknThread");
-		this.epollActive=MapUtil.getBool(map, "epollActive");
+		this.workthreads=MapUtil.getInt(map, "worknThread", 0);
+		this.epollActive=MapUtil.getBool(map, "epollActive", false);
 		
 		this.bootstrap=new ServerBootstrap();
 		

@@ -69,6 +69,11 @@ public class RpcClient extends SimpleChannelInboundHandler<RpcResponse> {
 			this.channel = bootstrap.connect(host, port).sync().channel();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			// A failed connect leaves no channel, and its event loop group is released.
+			if (this.channel == null) {
+				group.shutdownGracefully();
+			}
 		}
 	}
 
@@ -93,6 +98,7 @@ public class RpcClient extends SimpleChannelInboundHandler<RpcResponse> {
 		// this client.
 		String key = inetSocketAddress.getAddress().getHostAddress() + ":" + inetSocketAddress.getPort();
 		RpcProxy.clients.remove(key);
+		group.shutdownGracefully();
 	}
 
 	public RpcResponse send(RpcRequest request) throws Throwable {
