@@ -137,7 +137,7 @@ public class ProtocolBuilder {
             String name = StrUtil.removeSuffixIgnoreCase(file.getName(),".protocol");
             // The mask keeps the id in 0..32767, for example "a" hashes to 97, giving id 97. The
             // hash uses the name before upperFirst, and different names can share an id.
-            short id = (short) (name.hashCode() & 0x7fff);
+            short id = (short) (name.hashCode() & Short.MAX_VALUE);
             // "login.protocol" gives the module name "Login" and the output file LoginModule.java.
             ProtocolModule module = new ProtocolModule(id,StrUtil.upperFirst(name),protocolSends,protocolPushs);
 
@@ -248,16 +248,9 @@ public class ProtocolBuilder {
                 continue;
             }
             String name = StrUtil.removeSuffixIgnoreCase(file.getName(),".protocol");
-            short id = (short) (name.hashCode() & 0x7fff);
+            short id = (short) (name.hashCode() & Short.MAX_VALUE);
             ProtocolModule module = new ProtocolModule(id,StrUtil.upperFirst(name),protocolSends,protocolPushs);
 
-            Template template = engine.getTemplate(ProtocolConstant.SEND.getBtl());
-
-            Map<String,Object> bindingMap = new HashMap<>();
-            bindingMap.put("module",module);
-            bindingMap.put("packageName",this.packageName);
-
-            String path = this.sourcePath + File.separator + ProtocolConstant.SEND.getPath()+File.separator + module.getName() + "Module.java";
             modules.add(module);
         }
 
@@ -314,16 +307,9 @@ public class ProtocolBuilder {
                 continue;
             }
             String name = StrUtil.removeSuffixIgnoreCase(file.getName(),".protocol");
-            short id = (short) (name.hashCode() & 0x7fff);
+            short id = (short) (name.hashCode() & Short.MAX_VALUE);
             ProtocolModule module = new ProtocolModule(id,StrUtil.upperFirst(name),protocolSends,protocolPushs);
 
-            Template template = engine.getTemplate(ProtocolConstant.SEND.getBtl());
-
-            Map<String,Object> bindingMap = new HashMap<>();
-            bindingMap.put("module",module);
-            bindingMap.put("packageName",this.packageName);
-
-            String path = this.sourcePath + File.separator + ProtocolConstant.SEND.getPath()+File.separator + module.getName() + "Module.java";
             modules.add(module);
         }
 

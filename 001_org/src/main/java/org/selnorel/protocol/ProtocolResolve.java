@@ -47,9 +47,9 @@ public class ProtocolResolve {
         // splitting on a space. A single token throws ArrayIndexOutOfBoundsException.
         // LinkedHashMap keeps declaration order, and a repeated name overwrites the earlier type.
         for (String parameter : StrUtil.split(StrUtil.subBetween(request, "(", ")"), ",")) {
-            String[] parame = StrUtil.splitToArray(parameter, " ");
-            ProtocolType type = convert.convert(classPath, parame[0]);
-            String name = parame[1];
+            String[] param = StrUtil.splitToArray(parameter, " ");
+            ProtocolType type = convert.convert(classPath, param[0]);
+            String name = param[1];
             requestParameter.put(name, type);
         }
         // 返回部分
@@ -59,9 +59,9 @@ public class ProtocolResolve {
         // The response is cut from the whole line after "->", not from the content after the
         // colon.
         for (String parameter : StrUtil.split(StrUtil.subBetween(response, "(", ")"), ",")) {
-            String[] parame = StrUtil.splitToArray(parameter, " ");
-            ProtocolType type = convert.convert(classPath, parame[0]);
-            String name = parame[1];
+            String[] param = StrUtil.splitToArray(parameter, " ");
+            ProtocolType type = convert.convert(classPath, param[0]);
+            String name = param[1];
             responseParameter.put(name, type);
         }
         // 获取注释
@@ -88,9 +88,9 @@ public class ProtocolResolve {
         // 推送参数
         Map<String, ProtocolType> pushParameter = new LinkedHashMap<>();
         for (String parameter : StrUtil.split(StrUtil.subBetween(content, "(", ")"), ",")) {
-            String[] parame = StrUtil.splitToArray(parameter, " ");
-            ProtocolType type = convert.convert(classPath, parame[0]);
-            String name = parame[1];
+            String[] param = StrUtil.splitToArray(parameter, " ");
+            ProtocolType type = convert.convert(classPath, param[0]);
+            String name = param[1];
             pushParameter.put(name, type);
         }
         // 获取注释

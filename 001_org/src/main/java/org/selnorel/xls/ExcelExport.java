@@ -135,22 +135,22 @@ public class ExcelExport {
         }
 
         // java
-        Template template1 = engine.getTemplate("JavaConfigLoader_helper.btl");
-        Map<String, Object> bindingMap1 = new HashMap<>();
-        bindingMap1.put("structs", beans.values());
-        bindingMap1.put("packageName", this.packageName);
-        bindingMap1.put("exts", exts);
-        String pathname1 = outputPath + File.separator + "script" + File.separator + "java" + File.separator + "JavaConfigLoader.java";
-        render(pathname1, template1, bindingMap1);
+        template = engine.getTemplate("JavaConfigLoader_helper.btl");
+        bindingMap = new HashMap<>();
+        bindingMap.put("structs", beans.values());
+        bindingMap.put("packageName", this.packageName);
+        bindingMap.put("exts", exts);
+        pathname = outputPath + File.separator + "script" + File.separator + "java" + File.separator + "JavaConfigLoader.java";
+        render(pathname, template, bindingMap);
 
         for (Map.Entry<String, ExcelBean> entry : beans.entrySet()) {
-            template1 = engine.getTemplate("JavaBeanConfigTemplate.btl");
-            bindingMap1 = new HashMap<>();
-            bindingMap1.put("struct", entry.getValue());
-            bindingMap1.put("packageName", this.packageName);
-            bindingMap1.put("exts", exts);
-            pathname1 = outputPath + File.separator + "script" + File.separator + "java" + File.separator + entry.getKey() + "Config.java";
-            render(pathname1, template1, bindingMap1);
+            template = engine.getTemplate("JavaBeanConfigTemplate.btl");
+            bindingMap = new HashMap<>();
+            bindingMap.put("struct", entry.getValue());
+            bindingMap.put("packageName", this.packageName);
+            bindingMap.put("exts", exts);
+            pathname = outputPath + File.separator + "script" + File.separator + "java" + File.separator + entry.getKey() + "Config.java";
+            render(pathname, template, bindingMap);
         }
 
         // The data directory is likewise cleared before the converters write into it.
@@ -190,12 +190,12 @@ public class ExcelExport {
      */
     private void render(String path, Template template, Map<String, Object> bindingMap) {
         File file = FileUtil.newFile(path);
-        FileOutputStream fis = null;
+        FileOutputStream fos = null;
         OutputStreamWriter osw = null;
         try {
             FileUtil.mkParentDirs(file);
-            fis = new FileOutputStream(file);
-            osw = new OutputStreamWriter(fis, "UTF-8");
+            fos = new FileOutputStream(file);
+            osw = new OutputStreamWriter(fos, "UTF-8");
             template.render(bindingMap, osw);
             osw.flush();
         } catch (IOException e) {
@@ -208,9 +208,9 @@ public class ExcelExport {
                     e.printStackTrace();
                 }
             }
-            if (fis != null) {
+            if (fos != null) {
                 try {
-                    fis.close();
+                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -275,14 +275,14 @@ public class ExcelExport {
             if (strs.length != 2) {
                 continue;
             }
-            ExcelBean bean = createExeclBean(StrUtil.upperFirst(strs[0]), strs.length == 2 ? strs[1] : "", reader);
+            ExcelBean bean = createExcelBean(StrUtil.upperFirst(strs[0]), strs[1], reader);
             beans.put(bean.getName(), bean);
         }
         reader.close();
         return beans;
     }
 
-    private ExcelBean createExeclBean(String tableName, String tableRemark, ExcelReader reader) {
+    private ExcelBean createExcelBean(String tableName, String tableRemark, ExcelReader reader) {
         log.debug("Create Struct {}", tableName);
 
         ExcelBean excelBean = new ExcelBean();

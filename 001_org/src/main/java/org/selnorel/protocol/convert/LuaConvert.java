@@ -3,7 +3,7 @@ package org.selnorel.protocol.convert;
 public class LuaConvert extends AbstractConvert {
 
     @Override
-    protected String doConvert(String packageName, String protocolType, boolean baseType) {
+    protected String doConvert(String classPath, String protocolType, boolean baseType) {
         return null;
     }
 }

@@ -1,6 +1,5 @@
 package org.selnorel.xls.convert.file;
 
-import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.log.Log;
 import cn.hutool.log.LogFactory;
@@ -48,7 +47,6 @@ public abstract class AbstractFileConvert {
      */
     public void convertXlsx(File file, String outputPath) {
         //可能为xlsx,xls,xlsm
-        FileUtil.getType(file);
         ExcelReader reader = ExcelUtil.getReader(file);
         //跳过空行
         reader.setIgnoreEmptyRow(true);
