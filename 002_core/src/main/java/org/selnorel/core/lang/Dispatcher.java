@@ -39,8 +39,7 @@ public class Dispatcher {
         TimeInterval timer = DateUtil.timer();
         try {
             // A true result means the interceptor consumed the packet, so no module runs.
-            boolean bool = this.interceptor.handler(session, packet);
-            if (!bool) {
+            if (!this.interceptor.handler(session, packet)) {
                 Consumer<IPacket> consumer = this.module(session, packet);
                 // A null handler drops the packet without any reply.
                 if (consumer != null) {

@@ -104,8 +104,7 @@ public class CsvPlugin implements IPlugin {
         fileName = StrUtil.toCamelCase(fileName);
         fileName = StrUtil.upperFirst(fileName);
         // A file with no matching class makes loadClass throw, so start returns false.
-        Class<BaseCsv> clazz = ClassUtil.loadClass(providerPackage + "." + fileName);
-        return clazz;
+        return ClassUtil.loadClass(providerPackage + "." + fileName);
     }
 
     /**
@@ -165,23 +164,23 @@ public class CsvPlugin implements IPlugin {
         if (contentSize > 0) {
             Setting setting = new Setting(new File(csvFolderPath + verifyFileName), Charset.forName("UTF-8"), false);
             setting.forEach((k, v) -> {
-                String fielName = k.toString();
+                String fileName = k.toString();
                 // Absolute names and names that climb out with .. are skipped, keeping written
                 // files inside csvFolderPath.
-                if (!isRelativeName(fielName)) {
-                    log.warn("忽略文件：{}", fielName);
+                if (!isRelativeName(fileName)) {
+                    log.warn("忽略文件：{}", fileName);
                     return;
                 }
                 // 文件存在判断md5
-                if (FileUtil.exist(csvFolderPath + fielName)) {
-                    String content = FileUtil.readString(csvFolderPath + fielName, "UTF-8");
+                if (FileUtil.exist(csvFolderPath + fileName)) {
+                    String content = FileUtil.readString(csvFolderPath + fileName, "UTF-8");
                     String md5 = SecureUtil.md5(content);
                     // A matching MD5 means the local copy is current and is not fetched again.
                     if (v.equals(md5)) {
                         return;
                     }
                 }
-                HttpUtil.downloadFile(downloadUrl + fielName, csvFolderPath);
+                HttpUtil.downloadFile(downloadUrl + fileName, csvFolderPath);
             });
         }
     }

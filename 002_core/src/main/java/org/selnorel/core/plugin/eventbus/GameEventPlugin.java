@@ -38,8 +38,8 @@ public class GameEventPlugin extends AbstractPlugin {
         if (StrUtil.isEmpty(this.listenerPkg)) {
             this.listenerPkg = ServerContext.me().rootPackage();
         }
-        Set<Class<?>> scanClasss = ClassUtil.scanPackageBySuper(this.listenerPkg, GameEventListener.class);
-        for (Class<?> scanClass : scanClasss) {
+        Set<Class<?>> scanClasses = ClassUtil.scanPackageBySuper(this.listenerPkg, GameEventListener.class);
+        for (Class<?> scanClass : scanClasses) {
             GameEventListener listener = (GameEventListener) ReflectUtil.newInstance(scanClass);
             this.eventBus.registerListener(listener);
         }
@@ -49,8 +49,8 @@ public class GameEventPlugin extends AbstractPlugin {
         if (StrUtil.isEmpty(this.handlerPkg)) {
             this.handlerPkg = ServerContext.me().rootPackage();
         }
-        Set<Class<?>> scanClasss = ClassUtil.scanPackageBySuper(this.handlerPkg, GameEventHandler.class);
-        for (Class<?> scanClass : scanClasss) {
+        Set<Class<?>> scanClasses = ClassUtil.scanPackageBySuper(this.handlerPkg, GameEventHandler.class);
+        for (Class<?> scanClass : scanClasses) {
             GameEventHandler handler  = (GameEventHandler) ReflectUtil.newInstance(scanClass);
             this.eventBus.registerHandler(handler);
         }

@@ -74,7 +74,7 @@ public class IocPlugin extends AbstractPlugin {
             if (ClassUtil.isNormalClass(clazz)) {
                 // RPC services are keyed by the name of the class given in @RpcService. An entry
                 // of the same name from the @Service pass is replaced.
-                RpcService rpcService = (RpcService)AnnotationUtil.getAnnotation(clazz, RpcService.class);
+                RpcService rpcService = AnnotationUtil.getAnnotation(clazz, RpcService.class);
                 String name = rpcService.value().getName();
                 this.services.put(name, ReflectUtil.newInstance(clazz));
             }
@@ -103,7 +103,7 @@ public class IocPlugin extends AbstractPlugin {
                         //根据类型注入，默认获取 scanPackage 包中的实例
                         Set<Class<?>> subClass = ClassUtil.scanPackageBySuper(this.scanPackage, fieldClazz);
                         for (Class clazz : subClass) {
-                            Service service = (Service)AnnotationUtil.getAnnotation(clazz, Service.class);
+                            Service service = AnnotationUtil.getAnnotation(clazz, Service.class);
                             if (service == null) {
                                 // An @RpcService implementation is registered under its interface's name.
                                 RpcService rpcService = AnnotationUtil.getAnnotation(clazz, RpcService.class);

@@ -18,7 +18,7 @@ public class MongoPlugin extends AbstractPlugin {
 	
 	@Override
 	public boolean start() {
-		Map mongo=(Map) IServer.me().getContext().getSetting().getMap("plugins.mongo");
+		Map<String, String> mongo=IServer.me().getContext().getSetting().getMap("plugins.mongo");
 		Setting setting=new Setting();
 		mongo.forEach((k,v)->{
 			setting.put(k.toString(), v.toString());

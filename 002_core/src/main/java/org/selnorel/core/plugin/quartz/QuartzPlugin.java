@@ -37,7 +37,7 @@ public class QuartzPlugin extends AbstractPlugin {
 	private StdSchedulerFactory factory=null;
 	
 	public QuartzPlugin() {
-		Map quartz=(Map) IServer.me().getContext().getSetting().getMap("plugins.quartz");
+		Map<String, String> quartz=IServer.me().getContext().getSetting().getMap("plugins.quartz");
 		Setting setting=new Setting();
 		// The entries of the config map become the Quartz properties.
 		setting.putAll(quartz);
@@ -52,25 +52,25 @@ public class QuartzPlugin extends AbstractPlugin {
 		}
 	}
 	
-	public void addJob(String name, String group, Date startAt, String cron, Class<? extends Job> classs,Map <String,Object> param){
+	public void addJob(String name, String group, Date startAt, String cron, Class<? extends Job> jobClass,Map <String,Object> param){
 		ScheduleBuilder<CronTrigger> schedBuilder =CronScheduleBuilder.cronSchedule(cron);
-		addJob(name, group, startAt, schedBuilder, classs, param);
+		addJob(name, group, startAt, schedBuilder, jobClass, param);
 	}
 	
 	/**
 	 * repeatCount counts repeats after the first fire. For example, an interval of 1000 with a
 	 * repeat count of 2 fires three times across 2 seconds, and 0 fires once.
 	 */
-	public void addJob(String name, String group, Date startAt,int intervalInMillis,int repeatCount, Class<? extends Job> classs,Map <String,Object> param){
+	public void addJob(String name, String group, Date startAt,int intervalInMillis,int repeatCount, Class<? extends Job> jobClass,Map <String,Object> param){
 		ScheduleBuilder<SimpleTrigger> schedBuilder =SimpleScheduleBuilder.simpleSchedule().withIntervalInMilliseconds(intervalInMillis).withRepeatCount(repeatCount);
-		addJob(name, group, startAt, schedBuilder, classs, param);
+		addJob(name, group, startAt, schedBuilder, jobClass, param);
 	}
     
     /**
      * Existence is checked by trigger key. An existing trigger keeps its old schedule and the new
      * one is dropped. SchedulerException is printed, not thrown.
      */
-    public void addJob(String name, String group, Date startAt,ScheduleBuilder<?extends Trigger> schedBuilder, Class<? extends Job> classs,Map <String,Object> param) {
+    public void addJob(String name, String group, Date startAt,ScheduleBuilder<?extends Trigger> schedBuilder, Class<? extends Job> jobClass,Map <String,Object> param) {
 		try {
 			//判断job是否存在，存在则跳过
 			boolean exists = scheduler.checkExists(TriggerKey.triggerKey(name, group));
@@ -81,7 +81,7 @@ public class QuartzPlugin extends AbstractPlugin {
                 return;
             }
 			//Job所要执行的任务
-			JobDetail jobDetail = JobBuilder.newJob(classs).withIdentity(name, group).build();
+			JobDetail jobDetail = JobBuilder.newJob(jobClass).withIdentity(name, group).build();
 			//jobDetail传参
 			if (param != null && !param.isEmpty()) {
 				jobDetail.getJobDataMap().putAll(param);

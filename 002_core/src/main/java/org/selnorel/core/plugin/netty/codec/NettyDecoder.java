@@ -49,9 +49,9 @@ public class NettyDecoder extends ByteToMessageDecoder {
 		NettyPacketUtil.decrypt(in, getDecryptionKeys(ctx), 0, totalLength);
 
 		final short sumCheck = NettyPacketUtil.sumCheck(in, 2, totalLength - 2);
-		final short sumCheck2 = in.readShort();
+		final short receivedSumCheck = in.readShort();
 
-		if (sumCheck != sumCheck2) {
+		if (sumCheck != receivedSumCheck) {
 			log.info("非法包-校验和不一致");
 			ctx.close();
 			return;
